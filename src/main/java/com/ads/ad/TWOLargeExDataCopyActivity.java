@@ -253,7 +253,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		Log.e("tag", "" + obbAndPacagedir.getAbsolutePath());
 		if (sdCardObbAndPacageFilelist.length != 0) {
 			// 存在，版本对比 如果版本一致，后面都不执行；不一致则删除旧数据包
-			String string = sdCardObbAndPacageFilelist[0].getName().substring(5);
+			String string = sdCardObbAndPacageFilelist[0].getName().split("\\.", 2)[1];
 			int currentDatacode = Integer.parseInt(string.substring(0,
 					string.indexOf(".")));
 			if (currentDatacode == versionCode) {
