@@ -114,6 +114,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  					}
 
 		  					fos.flush();
+		  					fos.close();
 		  					
 		  					fos = new FileOutputStream(truePatchFile);
 		  					for (int j = 0; j < fileNames2.length; j++) {
@@ -140,17 +141,23 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  					}
 
 		  					fos.flush();
+		  					getPreferences(MODE_PRIVATE).edit().putBoolean("copying", false).commit();
 		  					
 		  					msg = new Message();
-		  					// "over" is sent only when both loops finish; after an IOException no
-		  					// message leads to toActivity.
+		  					// "over" is sent only when both loops finish; an IOException sends "error".
 		  					msg.obj = "over";
 		  					handler.sendMessage(msg);
 
 		  				} catch (IOException e) {
 		  					e.printStackTrace();
+		  					msg = new Message();
+		  					msg.obj = "error";
+		  					handler.sendMessage(msg);
 		  				} finally {
 		  					try {
+		  						if (eachFileInput != null) {
+		  							eachFileInput.close();
+		  						}
 		  						if (fos != null) {
 		  							fos.close();
 		  						}
@@ -200,6 +207,12 @@ public class TWOLargeExDataCopyActivity extends Activity {
 				break;
 			case "over":
 				toActivity();
+				break;
+			case "error":
+				// The "copying" flag stays set, so the next start copies again.
+				Toast.makeText(TWOLargeExDataCopyActivity.this,
+						"数据包解压失败", Toast.LENGTH_LONG).show();
+				finish();
 				break;
 
 			default:
@@ -251,17 +264,19 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		sdCardObbAndPacageFilelist = obbAndPacagedir.listFiles();
 		Log.e("tag", "" + (sdCardObbAndPacageFilelist == null));
 		Log.e("tag", "" + obbAndPacagedir.getAbsolutePath());
+		// Set while a copy runs, so files that a killed or failed copy left are not taken as data.
+		boolean copying = getPreferences(MODE_PRIVATE).getBoolean("copying", false);
 		if (sdCardObbAndPacageFilelist.length != 0) {
 			// 存在，版本对比 如果版本一致，后面都不执行；不一致则删除旧数据包
 			String string = sdCardObbAndPacageFilelist[0].getName().split("\\.", 2)[1];
 			int currentDatacode = Integer.parseInt(string.substring(0,
 					string.indexOf(".")));
-			if (currentDatacode == versionCode) {
+			if (currentDatacode == versionCode && !copying) {
 				Log.d("tag", "yes");
 				return true;
 			}
-			// On a version mismatch only that first entry is deleted; the files are then recreated
-			// below.
+			// On a version mismatch or an unfinished copy only that first entry is deleted; the files
+			// are then recreated below.
 			sdCardObbAndPacageFilelist[0].delete();
 		}
 		trueDataNameHasPath = obbDirFile.getAbsolutePath() + "//" + packageName + "//" + trueMainName;
@@ -269,9 +284,10 @@ public class TWOLargeExDataCopyActivity extends Activity {
 				+ truePatchName;
 		trueObbFile = new File(trueDataNameHasPath);
 		truePatchFile = new File(truePatchNameHasPath);
-		  // If either file is missing, both are created empty (createNewFile leaves existing files
-		  // alone) and false makes onCreate start combineFile to fill them.
-		  if (!trueObbFile.exists() || !truePatchFile.exists()) {  
+		  // If a copy is unfinished or either file is missing, both are created empty (createNewFile
+		  // leaves existing files alone) and false makes onCreate start combineFile to fill them.
+		  if (copying || !trueObbFile.exists() || !truePatchFile.exists()) {  
+	            getPreferences(MODE_PRIVATE).edit().putBoolean("copying", true).commit();
 	            if (!trueObbFile.getParentFile().exists()) {  
 	                trueObbFile.getParentFile().mkdirs();  
 	                Log.d("tag", "create file Parent success , filename----->"  

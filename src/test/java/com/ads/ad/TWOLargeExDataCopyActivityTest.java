@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class TWOLargeExDataCopyActivityTest {
@@ -70,6 +74,11 @@ public class TWOLargeExDataCopyActivityTest {
         assertTrue(text(views, 2).contains("100"));
         assertArrayEquals(joinedAssets("data/main"), Files.readAllBytes(main.toPath()));
         assertArrayEquals(joinedAssets("data/patch"), Files.readAllBytes(patch.toPath()));
+
+        // The finished copy is taken as data on the next start.
+        Files.write(main.toPath(), "kept".getBytes());
+        startAndWait();
+        assertEquals("kept", new String(Files.readAllBytes(main.toPath())));
     }
 
     @Test
@@ -93,6 +102,31 @@ public class TWOLargeExDataCopyActivityTest {
         startAndWait();
 
         assertFalse(old.exists());
+        assertArrayEquals(joinedAssets("data/main"), Files.readAllBytes(main.toPath()));
+        assertArrayEquals(joinedAssets("data/patch"), Files.readAllBytes(patch.toPath()));
+    }
+
+    @Test
+    public void filesLeftByACopyKilledMidwayAreCopiedAgainOnTheNextStart() throws Exception {
+        ActivityController<TWOLargeExDataCopyActivity> killed =
+                Robolectric.buildActivity(TWOLargeExDataCopyActivity.class);
+        AtomicReference<Thread> copier = new AtomicReference<>();
+        // The copy thread ends at its first message, as if the app were killed there.
+        killed.get().handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                copier.set(Thread.currentThread());
+                throw new IllegalStateException("killed");
+            }
+        };
+        killed.setup();
+        for (int i = 0; i < 1000 && copier.get() == null; i++) {
+            Thread.sleep(10);
+        }
+        copier.get().join(10_000);
+
+        startAndWait();
+
         assertArrayEquals(joinedAssets("data/main"), Files.readAllBytes(main.toPath()));
         assertArrayEquals(joinedAssets("data/patch"), Files.readAllBytes(patch.toPath()));
     }
