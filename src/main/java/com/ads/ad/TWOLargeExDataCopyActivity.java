@@ -51,13 +51,13 @@ public class TWOLargeExDataCopyActivity extends Activity {
     private TextView tv_fileNum;
     private TextView tv_nowFileNum;
     // 该应用总共需要解压的数据包数目
-    private String[] fileNames1;
-    private String[] fileNames2 ;
+    private String[] mainFileNames;
+    private String[] patchFileNames ;
     private InputStream eachFileInput;
 
     private int dataFilenum = 0;
     private int NowCopyFileNum = 0;
-    private TextView tx;
+    private TextView tv_percent;
     private ProgressBar pb;
     private ProgressBar pBar;
 
@@ -83,14 +83,14 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  			@Override
 		  			public void run() {
 		  				Log.d("tag","111");
-		  				Log.d("tag",fileNames1.length+"");
+		  				Log.d("tag",mainFileNames.length+"");
 		  				try {
 		  					// The pieces under data/main are appended in the order list() returned
 		  					// them into one main obb, which this stream truncates first.
 		  					fos = new FileOutputStream(trueObbFile);
-		  					for (int i = 0; i < fileNames1.length; i++) {
+		  					for (int i = 0; i < mainFileNames.length; i++) {
 		  						eachFileInput = getAssets().open(
-		  								"data/main/" + fileNames1[i]);
+		  								"data/main/" + mainFileNames[i]);
 		  						msg = new Message();
 		  						msg.obj = "clear";
 		  						// available() is taken as the piece's total size; "clear" resets
@@ -102,7 +102,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  							int len = eachFileInput.read(buffer, 0, 1024 * 1024);
 		  							if (len == -1) {
 		  								eachFileInput.close();
-		  								Log.d("tag",fileNames1[i] + "cpoy success");
+		  								Log.d("tag",mainFileNames[i] + "cpoy success");
 		  								break;
 		  							}
 		  							fos.write(buffer, 0, len);
@@ -117,9 +117,9 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  					fos.close();
 		  					
 		  					fos = new FileOutputStream(truePatchFile);
-		  					for (int j = 0; j < fileNames2.length; j++) {
+		  					for (int j = 0; j < patchFileNames.length; j++) {
                                 eachFileInput = getAssets().open(
-		  								"data/patch/" + fileNames2[j]);
+		  								"data/patch/" + patchFileNames[j]);
 		  						msg = new Message();
 		  						msg.obj = "clear";
 		  						msg.arg1 = eachFileInput.available();
@@ -129,7 +129,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  							int len = eachFileInput.read(buffer, 0, 1024 * 1024);
 		  							if (len == -1) {
 		  								eachFileInput.close();
-		  								Log.d("tag",fileNames2[j] + "cpoy success");
+		  								Log.d("tag",patchFileNames[j] + "cpoy success");
 		  								break;
 		  							}
 		  							fos.write(buffer, 0, len);
@@ -170,8 +170,8 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  	
 		  }
 
-	private double num;
-    private int lenin;
+	private double percent;
+    private int fileLength;
     private int progress;
 	
 	/**
@@ -185,8 +185,8 @@ public class TWOLargeExDataCopyActivity extends Activity {
 			switch (str) {
 			case "clear":
 				pBar.setProgress(1);
-				num = 0;
-				lenin = msg.arg1;
+				percent = 0;
+				fileLength = msg.arg1;
 				pBar.setMax(msg.arg1);
 				progress = 0;
 				// Pre-increment makes the first piece show as number 1.
@@ -196,11 +196,11 @@ public class TWOLargeExDataCopyActivity extends Activity {
 				progress += msg.arg1;
 				pBar.setProgress(progress);
 				// Percent of the current piece, e.g. 524288 of 1048576 bytes gives 50.
-				num = Math.round((double) progress / lenin * 100);
-				tx.setText("数据包解压" + num + "%");
+				percent = Math.round((double) progress / fileLength * 100);
+				tv_percent.setText("数据包解压" + percent + "%");
 				// The toast shows only when the byte total for the piece matches available()
 				// exactly.
-				if (progress == lenin) {
+				if (progress == fileLength) {
 					Toast.makeText(TWOLargeExDataCopyActivity.this,
 							"数据包解压完成，进行安装", Toast.LENGTH_LONG).show();
 				}
@@ -231,13 +231,13 @@ public class TWOLargeExDataCopyActivity extends Activity {
     	
     	//获取assets目录下所有数据包数目
     	try {
-			fileNames1 = getAssets().list("data/main");
-			fileNames2 = getAssets().list("data/patch");
+			mainFileNames = getAssets().list("data/main");
+			patchFileNames = getAssets().list("data/patch");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
     	
-    	dataFilenum = fileNames1.length + fileNames2.length;
+    	dataFilenum = mainFileNames.length + patchFileNames.length;
     	
     	tv_fileNum.setText("此游戏共 " + dataFilenum + " 个数据包");
 
@@ -268,9 +268,9 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		boolean copying = getPreferences(MODE_PRIVATE).getBoolean("copying", false);
 		if (sdCardObbAndPacageFilelist.length != 0) {
 			// 存在，版本对比 如果版本一致，后面都不执行；不一致则删除旧数据包
-			String string = sdCardObbAndPacageFilelist[0].getName().split("\\.", 2)[1];
-			int currentDatacode = Integer.parseInt(string.substring(0,
-					string.indexOf(".")));
+			String versionAndName = sdCardObbAndPacageFilelist[0].getName().split("\\.", 2)[1];
+			int currentDatacode = Integer.parseInt(versionAndName.substring(0,
+					versionAndName.indexOf(".")));
 			if (currentDatacode == versionCode && !copying) {
 				Log.d("tag", "yes");
 				return true;
@@ -335,10 +335,10 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		tx = new TextView(this);
+		tv_percent = new TextView(this);
 		pBar = new ProgressBar(this, null,
 				android.R.attr.progressBarStyleHorizontal);
-		tx.setGravity(Gravity.CENTER_HORIZONTAL);
+		tv_percent.setGravity(Gravity.CENTER_HORIZONTAL);
 				
 		// 300 × 50 dp is converted to pixels for the screen density, e.g. density 2.0 gives 600 ×
 		// 100 px.
@@ -350,7 +350,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		pBar.setLayoutParams(new LayoutParams(width, height));
 		ll.addView(tv_fileNum);
 		ll.addView(tv_nowFileNum);
-		ll.addView(tx);
+		ll.addView(tv_percent);
 		ll.addView(pBar);
 		ll.addView(pb);
 		return ll;
