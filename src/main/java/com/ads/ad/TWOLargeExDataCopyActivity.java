@@ -99,7 +99,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  						handler.sendMessage(msg);
 		  						byte[] buffer = new byte[1024 * 1024];
 		  						while (true) {
-		  							int len = eachFileInput.read(buffer, 0, 1024 * 1024);
+		  							int len = eachFileInput.read(buffer, 0, buffer.length);
 		  							if (len == -1) {
 		  								eachFileInput.close();
 		  								Log.d("tag",mainFileNames[i] + "cpoy success");
@@ -126,7 +126,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 		  						handler.sendMessage(msg);
 		  						byte[] buffer = new byte[1024 * 1024];
 		  						while (true) {
-		  							int len = eachFileInput.read(buffer, 0, 1024 * 1024);
+		  							int len = eachFileInput.read(buffer, 0, buffer.length);
 		  							if (len == -1) {
 		  								eachFileInput.close();
 		  								Log.d("tag",patchFileNames[j] + "cpoy success");
@@ -181,8 +181,7 @@ public class TWOLargeExDataCopyActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String str = (String) msg.obj;
-			switch (str) {
+			switch ((String) msg.obj) {
 			case "clear":
 				pBar.setProgress(1);
 				percent = 0;
